@@ -347,7 +347,7 @@ public class Enumerable implements Comparable, Serializable {
     public static final Set values(Class uclass) {
         EnumSet set = (EnumSet) enumsets.get(uclass);
 
-        return set != null ? set : new EnumSet(32);
+        return set != null ? set : new EnumSet(31);
     }
 
     public static final Comparator CODE_COMPARATOR =
