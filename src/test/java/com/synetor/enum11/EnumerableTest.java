@@ -18,7 +18,6 @@ public class EnumerableTest {
         static final Color GREEN = new Color(2, "green");
         static final Color BLUE = new Color(3, "blue");
         Color(int code, String name) { super(code, name); }
-        Color(String name) { super(name); }
     }
 
     static class Shape extends Enumerable {
