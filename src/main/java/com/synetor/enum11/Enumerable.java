@@ -228,7 +228,7 @@ public class Enumerable implements Comparable, Serializable {
         }
     }
 
-    protected final static Class enumerable_class = classForName("com.synetor.enum11.Enumerable");
+    protected final static Class enumerable_class = Enumerable.class;
 
     /**
      * Copy-on-write when a class is first added, so unlocked readers see either the old or the new
@@ -268,23 +268,6 @@ public class Enumerable implements Comparable, Serializable {
         // Growth above two thirds full keeps empty slots, which the probe loops need to stop.
         if (set.size > set.threshold)
             enumsets.put(enumerable.uclass, new EnumSet(set));
-    }
-
-    static Class cachedEnumerableClass;
-    static Class classForName(String className) {
-        try {
-            return cachedEnumerableClass == null ? cachedEnumerableClass = Class.forName(className) : cachedEnumerableClass;
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-
-    static Class loadClassOrFail(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     public final Class uclass() { return uclass; }
