@@ -18,8 +18,8 @@ public class Enumerable implements Comparable, Serializable {
     protected final transient String name;
 
     /**
-     * A field initializer runs before any constructor body, so the constructor at 407 can already
-     * read uclass. It calls the overridable getUniquenessClass before subclass fields are set.
+     * A field initializer runs before any constructor body, so the constructors can already read
+     * uclass. It calls the overridable getUniquenessClass before subclass fields are set.
      */
     protected final transient Class uclass = getStrictUniquenessClass();
 
@@ -29,7 +29,7 @@ public class Enumerable implements Comparable, Serializable {
      */
     static final private class EnumSet implements Set {
         // multiplier for the hash index
-        public static final int MAGIC = -915711435;
+        public static final int HASH_MULTIPLIER = -915711435;
 
         public final int shift;
 
@@ -44,7 +44,7 @@ public class Enumerable implements Comparable, Serializable {
             // Multiplicative hash: the top (32-shift) bits give the slot; with shift 28 that is
             // 0..15. The probe walks downward and wraps from 0 to the last slot. It ends because
             // growth keeps empty slots.
-            for (int i = code * MAGIC >>> shift; ; --i) {
+            for (int i = code * HASH_MULTIPLIER >>> shift; ; --i) {
                 Enumerable e = codes[i];
 
                 if (e == null) return i; else
@@ -56,7 +56,7 @@ public class Enumerable implements Comparable, Serializable {
 
         public int findByName(String name) {
             // A null name always starts probing at slot 0.
-            for ( int i = name != null ? (name.hashCode() * MAGIC ) >>> shift : 0; ; --i) {
+            for ( int i = name != null ? (name.hashCode() * HASH_MULTIPLIER ) >>> shift : 0; ; --i) {
                 Enumerable e = names[i];
 
                 if (e == null) return i; else
@@ -367,18 +367,18 @@ public class Enumerable implements Comparable, Serializable {
      * Enumerable, Color is returned, so all Color subclasses share one code and name space.
      */
     protected Class getUniquenessClass() {
-        Class o = getClass();
+        Class clazz = getClass();
 
         for (; ; ) {
-            Class x = o.getSuperclass();
+            Class superclass = clazz.getSuperclass();
 
-            if (x == enumerable_class || x == null)
+            if (superclass == enumerable_class || superclass == null)
                 break;
             else
-                o = x;
+                clazz = superclass;
         }
 
-        return o;
+        return clazz;
     }
 
     /**
