@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs J8 and J9 of EnumerableSet, with constant classes of its own.
+ * Tests of EnumerableSet, with constant classes of its own.
  */
 public class EnumerableSetTest {
   static class Day extends Enumerable {

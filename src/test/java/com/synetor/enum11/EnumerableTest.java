@@ -9,8 +9,8 @@ import java.io.ObjectOutputStream;
 import org.junit.Test;
 
 /**
- * Jobs J1 to J7 of Enumerable. A constant registers once per JVM, so each test declares its own
- * constant classes.
+ * Tests of Enumerable. A constant registers once per JVM, so each test declares its own constant
+ * classes.
  */
 public class EnumerableTest {
     static class Color extends Enumerable {
